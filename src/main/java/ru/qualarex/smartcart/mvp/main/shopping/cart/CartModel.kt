@@ -1,0 +1,29 @@
+package ru.qualarex.smartcart.mvp.main.shopping.cart
+
+import io.reactivex.Completable
+import io.reactivex.Flowable
+
+import ru.qualarex.smartcart.entity.Product
+import ru.qualarex.smartcart.mvp.BaseModel
+
+/**
+ * Data access for one cart's products, with writes returned as Completable.
+ */
+interface CartModel : BaseModel {
+    fun getAllProducts(): Flowable<MutableList<Product>>
+    /**
+     * Writes newProduct at position in the given list, which the caller supplies as the current
+     * product list.
+     */
+    fun updateProduct(position: Int, newProduct: Product, products: MutableList<Product>): Completable
+    fun updateProduct(item: Product): Completable
+    fun addCart(newCart: Product, cartList: MutableList<Product>): Completable
+    fun refreshProducts(products: MutableList<Product>): Completable
+    fun removeProducts(removeList: MutableList<Product>, productList: MutableList<Product>): Completable
+    /**
+     * Settings for the prompt that asks whether the price should be entered.
+     */
+    fun isFirstAskNeedAmountDialog(): Boolean
+    fun needAmountDialog(): Boolean
+    fun setNeedAmountDialog(need: Boolean)
+}
