@@ -9,10 +9,10 @@ import io.reactivex.schedulers.Schedulers
  * Runs init in one transaction on the io scheduler. Any exception skips setTransactionSuccessful,
  * so endTransaction rolls back, and the exception reaches onError.
  */
-fun Database.transaction(init: Database.() -> Unit): Completable = Completable.create {
+fun Database.transaction(init: Database.(Database) -> Unit): Completable = Completable.create {
     beginTransaction()
     try {
-        init()
+        init(this)
         setTransactionSuccessful()
         it.onComplete()
     } catch (e: Exception) {

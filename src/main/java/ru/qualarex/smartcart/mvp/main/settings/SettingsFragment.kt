@@ -15,7 +15,7 @@ import ru.qualarex.smartcart.utils.GlobalSettings
 
 class SettingsFragment : BaseFragment<SettingsPresenter>(), SettingsView {
 
-    override fun getLayoutId() = R.layout.activity_settings
+    override val layoutId = R.layout.activity_settings
 
     /**
      * Runs only while the fragment is attached, because context!! throws when it is null.
@@ -24,7 +24,7 @@ class SettingsFragment : BaseFragment<SettingsPresenter>(), SettingsView {
         this,
         SettingsModelImpl(
             GlobalSettings.with(context!!),
-            getAnalytics()
+            analytics
         )
     )
 

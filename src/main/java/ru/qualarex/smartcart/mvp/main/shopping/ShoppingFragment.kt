@@ -186,7 +186,7 @@ class ShoppingFragment : BaseFragment<ShoppingPresenter>(), ShoppingView, Action
 
     override fun showAddNewCartDialog() {
         context?.let {
-            AddCartDialog(it, onConfirm = { name ->
+            AddCartDialog(it, onCartNameAdd = { name ->
                 presenter.onCartItemAdded(Cart(name = name))
             }).show()
         }
@@ -204,7 +204,7 @@ class ShoppingFragment : BaseFragment<ShoppingPresenter>(), ShoppingView, Action
 
     override fun showEditCartDialog(item: CartWithProduct) {
         context?.let {
-            AddCartDialog(it, item.cart.name, onConfirm = { name ->
+            AddCartDialog(it, item.cart.name, onCartNameAdd = { name ->
                 presenter.onEdited(item.copy(cart = item.cart.copy(name = name)))
             }).show()
         }

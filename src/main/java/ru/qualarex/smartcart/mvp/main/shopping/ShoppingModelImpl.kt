@@ -16,8 +16,8 @@ class ShoppingModelImpl(private val database: Database, analytics: FirebaseAnaly
     override fun getAllCartWithProductListsLiveData(): Flowable<List<CartWithProduct>> {
         // Emits again whenever either the cart table or the operation table changes; each cart
         // gets only the operations whose cartId equals its id.
-        return database.cartListDao.allSortByOrderLiveData
-            .combineLatest(database.operationDao.allLiveData)
+        return database.cartListDao.getAllSortByOrderLiveData()
+            .combineLatest(database.operationDao.getAllLiveData())
             .map { pair ->
                 pair.first.map { list ->
                     CartWithProduct(list, pair.second.filter { it.cartId == list.id })

@@ -249,7 +249,7 @@ class CartActivity : BaseActivity<CartPresenter>(), CartView, ActionMode.Callbac
         }.show()
     }
 
-    override fun updateCart(productList: MutableList<Product>) {
+    override fun updateCart(productList: List<Product>) {
         with(productList.map { product ->
             CartItem(product, { dropPosition ->
                 // Report the drag once it ends at a new position, then reset the drag start

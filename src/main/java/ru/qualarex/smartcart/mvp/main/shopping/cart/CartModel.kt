@@ -10,16 +10,16 @@ import ru.qualarex.smartcart.mvp.BaseModel
  * Data access for one cart's products, with writes returned as Completable.
  */
 interface CartModel : BaseModel {
-    fun getAllProducts(): Flowable<MutableList<Product>>
+    fun getAllProducts(): Flowable<List<Product>>
     /**
      * Writes newProduct at position in the given list, which the caller supplies as the current
      * product list.
      */
-    fun updateProduct(position: Int, newProduct: Product, products: MutableList<Product>): Completable
+    fun updateProduct(position: Int, newProduct: Product, products: List<Product>): Completable
     fun updateProduct(item: Product): Completable
-    fun addCart(newCart: Product, cartList: MutableList<Product>): Completable
-    fun refreshProducts(products: MutableList<Product>): Completable
-    fun removeProducts(removeList: MutableList<Product>, productList: MutableList<Product>): Completable
+    fun addCart(newCart: Product, cartList: List<Product>): Completable
+    fun refreshProducts(products: List<Product>): Completable
+    fun removeProducts(removeList: List<Product>, productList: List<Product>): Completable
     /**
      * Settings for the prompt that asks whether the price should be entered.
      */

@@ -21,7 +21,7 @@ interface CartPresenter : BasePresenter {
     /**
      * The list holds the products to delete from this cart.
      */
-    fun onRemove(list: MutableList<Product>)
+    fun onRemove(list: List<Product>)
 
     fun onItemSwiped(position: Int)
 

@@ -132,7 +132,7 @@ class CartPresenterImpl(
             .addTo(compositeDisposable)
     }
 
-    override fun onRemove(list: MutableList<Product>) {
+    override fun onRemove(list: List<Product>) {
         model.analytics.logEvent(CART).action("ACTION_REMOVED_CLICK").send()
         model.removeProducts(list, productList)
             .subscribe()
