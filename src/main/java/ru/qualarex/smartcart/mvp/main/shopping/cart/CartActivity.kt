@@ -214,7 +214,7 @@ class CartActivity : BaseActivity<CartPresenter>(), CartView, ActionMode.Callbac
     }
 
     override fun fillTitle(title: String) {
-        toolbar.title = title
+        supportActionBar?.title = title
     }
 
     override fun fillPurchasedAmount(amount: Double) {

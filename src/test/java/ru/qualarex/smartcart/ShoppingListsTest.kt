@@ -1,0 +1,131 @@
+package ru.qualarex.smartcart
+
+import android.view.View
+import android.widget.TextView
+import android.widget.ProgressBar
+import androidx.recyclerview.widget.RecyclerView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import ru.qualarex.smartcart.entity.Cart
+import ru.qualarex.smartcart.entity.Product
+import ru.qualarex.smartcart.mvp.main.MainActivity
+import ru.qualarex.smartcart.mvp.main.shopping.cart.CartActivity
+
+class ShoppingListsTest : AppTest() {
+
+    private fun start() = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+
+    private val MainActivity.list get() = findViewById<RecyclerView>(R.id.rvList)
+
+    private fun MainActivity.names() = (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.tvName).text.toString() }
+
+    private fun storedNames() = database.cartListDao.getAllSortByOrderLiveData().blockingFirst().map { it.name }
+
+    private fun MainActivity.addList(name: String) {
+        click(R.id.fab)
+        dialog.type(R.id.etCartName, name)
+        dialog.click(R.id.btAdd)
+        waitFor { name in names() }
+    }
+
+    private fun MainActivity.actionMode() = supportFragmentManager.fragments[0].actionMode()
+
+    @Test
+    fun startShowsProgressThenHelp() {
+        // The lists load from onResume on
+        val controller = Robolectric.buildActivity(MainActivity::class.java).create().start()
+        val activity = controller.get()
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.progressBar).visibility)
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.vgHelpScreen).visibility)
+        controller.resume().visible()
+        waitFor { activity.findViewById<View>(R.id.vgHelpScreen).visibility == View.VISIBLE }
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.progressBar).visibility)
+        assertEquals(R.id.menu_item_shopping_list, activity.findViewById<com.google.android.material.bottomnavigation.BottomNavigationView>(R.id.bnvMainMenu).selectedItemId)
+    }
+
+    @Test
+    fun addListGoesToTheEnd() {
+        val activity = start()
+        activity.addList("Food")
+        activity.addList("Home")
+        assertEquals(listOf("Food", "Home"), activity.names())
+        assertEquals(listOf("Food", "Home"), storedNames())
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.vgHelpScreen).visibility)
+    }
+
+    @Test
+    fun emptyListNameShowsToastAndKeepsDialog() {
+        val activity = start()
+        activity.click(R.id.fab)
+        dialog.click(R.id.btAdd)
+        assertEquals(app.getString(R.string.add_cart_error_message), ShadowToast.getTextOfLatestToast())
+        assertTrue(dialog.isShowing)
+    }
+
+    @Test
+    fun tapOpensCartWithItsName() {
+        val activity = start()
+        activity.addList("Food")
+        activity.list.getChildAt(0).performClick()
+        val intent = shadowOf(activity).nextStartedActivity
+        val cart = Robolectric.buildActivity(CartActivity::class.java, intent).setup().get()
+        assertEquals("Food", cart.findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar).title)
+    }
+
+    @Test
+    fun editRenamesList() {
+        val activity = start()
+        activity.addList("Food")
+        activity.list.longPress(0)
+        activity.actionMode().menu.performIdentifierAction(R.id.action_edit, 0)
+        assertEquals("Food", dialog.findViewById<TextView>(R.id.etCartName).text.toString())
+        dialog.type(R.id.etCartName, "Drinks")
+        dialog.click(R.id.btAdd)
+        waitFor { activity.names() == listOf("Drinks") }
+        assertEquals(listOf("Drinks"), storedNames())
+    }
+
+    @Test
+    fun clearDeletesSelectedListsWithProductsAndRenumbers() {
+        val activity = start()
+        listOf("Food", "Home", "Work").forEach { activity.addList(it) }
+        val home = database.cartListDao.getAllSortByOrderLiveData().blockingFirst()[1]
+        store { operationDao.insert(Product("Soap", 1.0, 2.0, cartId = home.id)) }
+        activity.list.longPress(0)
+        activity.list.getChildAt(1).performClick()
+        activity.actionMode().menu.performIdentifierAction(R.id.action_clear, 0)
+        waitFor { activity.names() == listOf("Work") }
+        assertEquals(listOf(Cart("Work", 0, home.id + 1)), database.cartListDao.getAllSortByOrderLiveData().blockingFirst())
+        assertEquals(0, database.cartListDao.getAllSortByOrderLiveData().blockingFirst()[0].order)
+        assertEquals(emptyList<Product>(), database.operationDao.getAllLiveData().blockingFirst())
+    }
+
+    @Test
+    fun dragStoresNewOrder() {
+        val activity = start()
+        listOf("A", "B", "C").forEach { activity.addList(it) }
+        activity.list.press(0)
+        activity.list.dropAt(0, 1)
+        waitFor { storedNames() == listOf("B", "A", "C") }
+        waitFor { activity.names() == listOf("B", "A", "C") }
+    }
+
+    @Test
+    fun rowShowsNameAndPurchasedOfTotal() {
+        store {
+            val id = cartListDao.insert(Cart("Food"))
+            operationDao.insert(Product("Milk", 1.0, 1.0, purchased = true, cartId = id), Product("Bread", 1.0, 1.0, cartId = id))
+        }
+        val activity = start()
+        waitFor { activity.list.childCount == 1 }
+        val row = activity.list.getChildAt(0)
+        assertEquals("Food", row.findViewById<TextView>(R.id.tvName).text.toString())
+        assertEquals("1 of 2", row.findViewById<TextView>(R.id.tvProgress).text.toString())
+        assertEquals(1, row.findViewById<ProgressBar>(R.id.progressHorizontal).progress)
+        assertEquals(2, row.findViewById<ProgressBar>(R.id.progressHorizontal).max)
+    }
+}
