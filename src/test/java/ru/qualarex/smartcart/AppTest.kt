@@ -2,10 +2,13 @@ package ru.qualarex.smartcart
 
 import android.app.Activity
 import android.app.Dialog
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import eu.davidea.flexibleadapter.helpers.ActionModeHelper
 import io.reactivex.Single
@@ -13,11 +16,16 @@ import io.reactivex.schedulers.Schedulers
 import org.junit.After
 import org.junit.Assert.fail
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import ru.qualarex.smartcart.db.Database
+import ru.qualarex.smartcart.entity.Cart
+import ru.qualarex.smartcart.entity.Product
+import ru.qualarex.smartcart.mvp.main.MainActivity
+import ru.qualarex.smartcart.mvp.main.shopping.cart.CartActivity
 import java.time.Duration
 import kotlin.math.sign
 
@@ -34,6 +42,28 @@ abstract class AppTest {
         database.close()
         Database.destroyInstance()
     }
+
+    protected var cartId = 0L
+
+    /** Opens the list "Food" holding products, in their order, from the lists screen. */
+    protected fun openCart(vararg products: Product): CartActivity {
+        cartId = store { cartListDao.insert(Cart("Food")) }
+        store { operationDao.insert(*products.mapIndexed { index, it -> it.copy(order = index, cartId = cartId) }.toTypedArray()) }
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val lists = main.findViewById<RecyclerView>(R.id.rvList)
+        waitFor { lists.childCount == 1 }
+        lists.getChildAt(0).performClick()
+        val cart = Robolectric.buildActivity(CartActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        waitFor { cart.names().size == products.size }
+        return cart
+    }
+
+    protected val CartActivity.list get() = findViewById<RecyclerView>(R.id.rvCart)
+
+    protected fun CartActivity.names() = (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.tvName).text.toString() }
+
+    /** Taps the checkbox of the product at position. */
+    protected fun CartActivity.check(position: Int) = list.getChildAt(position).findViewById<View>(R.id.checkbox).performClick()
 
     /** Runs the main looper until condition holds, while Room and Rx work on their own threads. */
     protected fun waitFor(condition: () -> Boolean) {
@@ -87,11 +117,25 @@ abstract class AppTest {
         dropAt(position, position)
     }
 
+    /** Swipes the row at position to the right, across most of the list's width. */
+    protected fun RecyclerView.swipe(position: Int) {
+        val y = middleOf(position)
+        touch(MotionEvent.ACTION_DOWN, y, width * 0.1f)
+        for (step in 1..10) {
+            touch(MotionEvent.ACTION_MOVE, y, width * (0.1f + step * 0.08f))
+            idleFor(20)
+            // A frame: ItemTouchHelper moves the row while the list draws
+            draw(Canvas(Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)))
+        }
+        touch(MotionEvent.ACTION_UP, y, width * 0.9f)
+        idleFor(1000)
+    }
+
     private fun RecyclerView.middleOf(position: Int) =
         findViewHolderForAdapterPosition(position)!!.itemView.let { it.top + it.height / 2f }
 
-    private fun RecyclerView.touch(action: Int, y: Float) {
-        val event = MotionEvent.obtain(0, 0, action, width / 2f, y, 0)
+    private fun RecyclerView.touch(action: Int, y: Float, x: Float = width / 2f) {
+        val event = MotionEvent.obtain(0, 0, action, x, y, 0)
         dispatchTouchEvent(event)
         event.recycle()
     }

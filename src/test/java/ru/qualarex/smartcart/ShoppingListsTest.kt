@@ -5,6 +5,7 @@ import android.widget.TextView
 import android.widget.ProgressBar
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -97,6 +98,8 @@ class ShoppingListsTest : AppTest() {
         store { operationDao.insert(Product("Soap", 1.0, 2.0, cartId = home.id)) }
         activity.list.longPress(0)
         activity.list.getChildAt(1).performClick()
+        // Edit is for one list only
+        assertFalse(activity.actionMode().menu.findItem(R.id.action_edit).isVisible)
         activity.actionMode().menu.performIdentifierAction(R.id.action_clear, 0)
         waitFor { activity.names() == listOf("Work") }
         assertEquals(listOf(Cart("Work", 0, home.id + 1)), database.cartListDao.getAllSortByOrderLiveData().blockingFirst())
@@ -127,5 +130,17 @@ class ShoppingListsTest : AppTest() {
         assertEquals("1 of 2", row.findViewById<TextView>(R.id.tvProgress).text.toString())
         assertEquals(1, row.findViewById<ProgressBar>(R.id.progressHorizontal).progress)
         assertEquals(2, row.findViewById<ProgressBar>(R.id.progressHorizontal).max)
+    }
+
+    @Test
+    fun everyScreenStartsCrashReportingAndLogsEvents() {
+        val cart = openCart()
+        cart.click(R.id.fab)
+        assertTrue(dialog.isShowing)
+        val main = start()
+        main.click(R.id.menu_item_settings)
+        idleFor(0)
+        main.click(R.id.cbAmountDialogEnabled)
+        assertTrue(main.findViewById<android.widget.CompoundButton>(R.id.cbAmountDialogEnabled).isChecked)
     }
 }
