@@ -70,7 +70,7 @@ class CartTest : AppTest() {
 
     @Test
     fun buyingAsksOnceThenTakesPriceAndMovesToEnd() {
-        val cart = openCart(Product("Milk", 1.0, 0.0), Product("Bread", 1.0, 0.0), Product("Salt", 1.0, 0.0))
+        val cart = openCart(Product("Milk", 1.0, 0.0), Product("Bread", 1.0, 0.0), Product("Salt", 1.0, 2.0))
         cart.check(0)
         answer(DialogInterface.BUTTON_POSITIVE)
         dialog.type(R.id.etProductPrice, "3")
@@ -84,6 +84,10 @@ class CartTest : AppTest() {
         dialog.click(R.id.btCancel)
         cart.waitForStored(listOf("Salt", "Milk", "Bread"))
         assertTrue(stored()[2].purchased)
+        // A product with a price is bought without asking
+        cart.check(0)
+        cart.waitForStored(listOf("Milk", "Bread", "Salt"))
+        assertFalse(dialog.isShowing)
     }
 
     @Test
