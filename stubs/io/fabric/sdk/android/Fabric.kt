@@ -9,7 +9,7 @@ import android.content.Context
  */
 open class Kit
 
-class Fabric private constructor(val context: Context, val kits: List<Kit>, val debuggable: Boolean) {
+class Fabric private constructor(private val context: Context, private val kits: List<Kit>, private val debuggable: Boolean) {
 
     class Builder(private val context: Context) {
         private var kits = emptyList<Kit>()

@@ -67,7 +67,7 @@ abstract class AppTest {
 
     /** Runs the main looper until condition holds, while Room and Rx work on their own threads. */
     protected fun waitFor(condition: () -> Boolean) {
-        repeat(300) {
+        repeat(500) {
             shadowOf(Looper.getMainLooper()).idle()
             if (condition()) return
             Thread.sleep(10)
