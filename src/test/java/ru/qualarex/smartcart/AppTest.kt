@@ -43,13 +43,16 @@ abstract class AppTest {
         Database.destroyInstance()
     }
 
+    /** Starts the app from its launcher activity, as a user does. */
+    protected fun startMain() = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+
     protected var cartId = 0L
 
     /** Opens the list "Food" holding products, in their order, from the lists screen. */
     protected fun openCart(vararg products: Product): CartActivity {
         cartId = store { cartListDao.insert(Cart("Food")) }
         store { operationDao.insert(*products.mapIndexed { index, it -> it.copy(order = index, cartId = cartId) }.toTypedArray()) }
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val main = startMain()
         val lists = main.findViewById<RecyclerView>(R.id.rvList)
         waitFor { lists.childCount == 1 }
         lists.getChildAt(0).performClick()

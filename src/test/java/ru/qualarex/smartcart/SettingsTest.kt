@@ -18,7 +18,7 @@ import ru.qualarex.smartcart.utils.GlobalSettings
 
 class SettingsTest : AppTest() {
 
-    private fun openSettings() = Robolectric.buildActivity(MainActivity::class.java).setup().get().apply {
+    private fun openSettings() = startMain().apply {
         click(R.id.menu_item_settings)
         idleFor(0)
     }

@@ -18,13 +18,13 @@ import ru.qualarex.smartcart.mvp.main.shopping.cart.CartActivity
 
 class ShoppingListsTest : AppTest() {
 
-    private fun start() = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-
     private val MainActivity.list get() = findViewById<RecyclerView>(R.id.rvList)
 
     private fun MainActivity.names() = (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.tvName).text.toString() }
 
-    private fun storedNames() = database.cartListDao.getAllSortByOrderLiveData().blockingFirst().map { it.name }
+    private fun storedCarts() = database.cartListDao.getAllSortByOrderLiveData().blockingFirst()
+
+    private fun storedNames() = storedCarts().map { it.name }
 
     private fun MainActivity.addList(name: String) {
         click(R.id.fab)
@@ -50,7 +50,7 @@ class ShoppingListsTest : AppTest() {
 
     @Test
     fun addListGoesToTheEnd() {
-        val activity = start()
+        val activity = startMain()
         activity.addList("Food")
         activity.addList("Home")
         assertEquals(listOf("Food", "Home"), activity.names())
@@ -60,7 +60,7 @@ class ShoppingListsTest : AppTest() {
 
     @Test
     fun emptyListNameShowsToastAndKeepsDialog() {
-        val activity = start()
+        val activity = startMain()
         activity.click(R.id.fab)
         dialog.click(R.id.btAdd)
         assertEquals(app.getString(R.string.add_cart_error_message), ShadowToast.getTextOfLatestToast())
@@ -69,7 +69,7 @@ class ShoppingListsTest : AppTest() {
 
     @Test
     fun tapOpensCartWithItsName() {
-        val activity = start()
+        val activity = startMain()
         activity.addList("Food")
         activity.list.getChildAt(0).performClick()
         val intent = shadowOf(activity).nextStartedActivity
@@ -79,7 +79,7 @@ class ShoppingListsTest : AppTest() {
 
     @Test
     fun editRenamesList() {
-        val activity = start()
+        val activity = startMain()
         activity.addList("Food")
         activity.list.longPress(0)
         activity.actionMode().menu.performIdentifierAction(R.id.action_edit, 0)
@@ -92,9 +92,9 @@ class ShoppingListsTest : AppTest() {
 
     @Test
     fun clearDeletesSelectedListsWithProductsAndRenumbers() {
-        val activity = start()
+        val activity = startMain()
         listOf("Food", "Home", "Work").forEach { activity.addList(it) }
-        val home = database.cartListDao.getAllSortByOrderLiveData().blockingFirst()[1]
+        val home = storedCarts()[1]
         store { operationDao.insert(Product("Soap", 1.0, 2.0, cartId = home.id)) }
         activity.list.longPress(0)
         activity.list.getChildAt(1).performClick()
@@ -102,14 +102,14 @@ class ShoppingListsTest : AppTest() {
         assertFalse(activity.actionMode().menu.findItem(R.id.action_edit).isVisible)
         activity.actionMode().menu.performIdentifierAction(R.id.action_clear, 0)
         waitFor { activity.names() == listOf("Work") }
-        assertEquals(listOf(Cart("Work", 0, home.id + 1)), database.cartListDao.getAllSortByOrderLiveData().blockingFirst())
-        assertEquals(0, database.cartListDao.getAllSortByOrderLiveData().blockingFirst()[0].order)
+        assertEquals(listOf(Cart("Work", 0, home.id + 1)), storedCarts())
+        assertEquals(0, storedCarts()[0].order)
         assertEquals(emptyList<Product>(), database.operationDao.getAllLiveData().blockingFirst())
     }
 
     @Test
     fun dragStoresNewOrder() {
-        val activity = start()
+        val activity = startMain()
         listOf("A", "B", "C").forEach { activity.addList(it) }
         activity.list.press(0)
         activity.list.dropAt(0, 1)
@@ -123,7 +123,7 @@ class ShoppingListsTest : AppTest() {
             val id = cartListDao.insert(Cart("Food"))
             operationDao.insert(Product("Milk", 1.0, 1.0, purchased = true, cartId = id), Product("Bread", 1.0, 1.0, cartId = id))
         }
-        val activity = start()
+        val activity = startMain()
         waitFor { activity.list.childCount == 1 }
         val row = activity.list.getChildAt(0)
         assertEquals("Food", row.findViewById<TextView>(R.id.tvName).text.toString())
@@ -137,7 +137,7 @@ class ShoppingListsTest : AppTest() {
         val cart = openCart()
         cart.click(R.id.fab)
         assertTrue(dialog.isShowing)
-        val main = start()
+        val main = startMain()
         main.click(R.id.menu_item_settings)
         idleFor(0)
         main.click(R.id.cbAmountDialogEnabled)
