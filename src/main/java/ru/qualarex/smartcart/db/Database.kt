@@ -17,13 +17,15 @@ abstract class Database : RoomDatabase() {
     abstract val cartListDao: CartDao
 
     companion object {
+        @Volatile
         private var instance: Database? = null
         /**
-         * Returns the cached instance when set, otherwise builds one while holding the class lock
-         * and caches it. applicationContext keeps the database from holding an Activity.
+         * Returns the cached instance when set, otherwise checks again while holding the class lock
+         * and builds and caches one only if no other thread has. applicationContext keeps the
+         * database from holding an Activity.
          */
         fun getInstance(context: Context) = instance ?: synchronized(Database::class) {
-            Room.databaseBuilder(context.applicationContext, Database::class.java, "app.db")
+            instance ?: Room.databaseBuilder(context.applicationContext, Database::class.java, "app.db")
                     .addMigrations(MIGRATION_1_2, MIGRATION_2_3, MIGRATION_3_4)
                     .build()
                     .also { instance = it }

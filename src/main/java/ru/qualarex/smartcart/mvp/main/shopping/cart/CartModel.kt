@@ -12,8 +12,8 @@ import ru.qualarex.smartcart.mvp.BaseModel
 interface CartModel : BaseModel {
     fun getAllProducts(): Flowable<List<Product>>
     /**
-     * Writes newProduct at position in the given list, which the caller supplies as the current
-     * product list.
+     * Replaces the product at position in the given list, which the caller supplies as the current
+     * product list, with newProduct and moves it last, where a bought product goes.
      */
     fun updateProduct(position: Int, newProduct: Product, products: List<Product>): Completable
     fun updateProduct(item: Product): Completable
