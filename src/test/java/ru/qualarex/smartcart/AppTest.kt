@@ -63,7 +63,10 @@ abstract class AppTest {
 
     protected val CartActivity.list get() = findViewById<RecyclerView>(R.id.rvCart)
 
-    protected fun CartActivity.names() = (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.tvName).text.toString() }
+    /** The names that the rows of a list of lists or of products show, top to bottom. */
+    protected fun RecyclerView.names() = (0 until childCount).map { getChildAt(it).findViewById<TextView>(R.id.tvName).text.toString() }
+
+    protected fun CartActivity.names() = list.names()
 
     /** Taps the checkbox of the product at position. */
     protected fun CartActivity.check(position: Int) = list.getChildAt(position).findViewById<View>(R.id.checkbox).performClick()

@@ -9,18 +9,16 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import ru.qualarex.smartcart.entity.Cart
 import ru.qualarex.smartcart.entity.Product
 import ru.qualarex.smartcart.mvp.main.MainActivity
-import ru.qualarex.smartcart.mvp.main.shopping.cart.CartActivity
 
 class ShoppingListsTest : AppTest() {
 
     private val MainActivity.list get() = findViewById<RecyclerView>(R.id.rvList)
 
-    private fun MainActivity.names() = (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.tvName).text.toString() }
+    private fun MainActivity.names() = list.names()
 
     private fun storedCarts() = database.cartListDao.getAllSortByOrderLiveData().blockingFirst()
 
@@ -69,12 +67,7 @@ class ShoppingListsTest : AppTest() {
 
     @Test
     fun tapOpensCartWithItsName() {
-        val activity = startMain()
-        activity.addList("Food")
-        activity.list.getChildAt(0).performClick()
-        val intent = shadowOf(activity).nextStartedActivity
-        val cart = Robolectric.buildActivity(CartActivity::class.java, intent).setup().get()
-        assertEquals("Food", cart.findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar).title)
+        assertEquals("Food", openCart().findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar).title)
     }
 
     @Test
