@@ -51,7 +51,8 @@ class CartTest : AppTest() {
     fun addingAKnownNameMergesIt() {
         val cart = openCart(Product("Milk", 1.0, 3.0))
         cart.addProduct("Milk", "0", "2")
-        waitFor { stored()[0].count == 3.0 }
+        // The screen shows the merge too, so the next add starts from it
+        waitFor { stored()[0].count == 3.0 && cart.text(R.id.tvAllAmount) == "9.00 ₽" }
         assertEquals(3.0, stored()[0].price, 0.0)
         cart.addProduct("Milk", "4", "1")
         waitFor { stored()[0].count == 4.0 }
