@@ -14,6 +14,8 @@ import eu.davidea.flexibleadapter.helpers.ActionModeHelper
 import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
 import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -21,6 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import ru.qualarex.smartcart.db.Database
 import ru.qualarex.smartcart.entity.Cart
 import ru.qualarex.smartcart.entity.Product
@@ -98,6 +101,14 @@ abstract class AppTest {
     protected fun Dialog.click(id: Int) = findViewById<View>(id).performClick()
 
     protected fun Activity.click(id: Int) = findViewById<View>(id).performClick()
+
+    /** Taps + and confirms with no name: the toast shows message and the dialog stays open. */
+    protected fun Activity.addingNoNameShows(message: Int) {
+        click(R.id.fab)
+        dialog.click(R.id.btAdd)
+        assertEquals(app.getString(message), ShadowToast.getTextOfLatestToast())
+        assertTrue(dialog.isShowing)
+    }
 
     /** Touches the row at position and holds it until the long press starts a drag. */
     protected fun RecyclerView.press(position: Int) {

@@ -9,7 +9,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.shadows.ShadowToast
 import ru.qualarex.smartcart.entity.Product
 import ru.qualarex.smartcart.mvp.main.shopping.cart.CartActivity
 import ru.qualarex.smartcart.utils.GlobalSettings
@@ -62,11 +61,7 @@ class CartTest : AppTest() {
 
     @Test
     fun emptyProductNameShowsToastAndKeepsDialog() {
-        val cart = openCart()
-        cart.click(R.id.fab)
-        dialog.click(R.id.btAdd)
-        assertEquals(app.getString(R.string.add_product_error_message), ShadowToast.getTextOfLatestToast())
-        assertTrue(dialog.isShowing)
+        openCart().addingNoNameShows(R.string.add_product_error_message)
     }
 
     @Test

@@ -9,7 +9,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
-import org.robolectric.shadows.ShadowToast
 import ru.qualarex.smartcart.entity.Cart
 import ru.qualarex.smartcart.entity.Product
 import ru.qualarex.smartcart.mvp.main.MainActivity
@@ -58,11 +57,7 @@ class ShoppingListsTest : AppTest() {
 
     @Test
     fun emptyListNameShowsToastAndKeepsDialog() {
-        val activity = startMain()
-        activity.click(R.id.fab)
-        dialog.click(R.id.btAdd)
-        assertEquals(app.getString(R.string.add_cart_error_message), ShadowToast.getTextOfLatestToast())
-        assertTrue(dialog.isShowing)
+        startMain().addingNoNameShows(R.string.add_cart_error_message)
     }
 
     @Test
