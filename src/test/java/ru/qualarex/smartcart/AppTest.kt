@@ -64,6 +64,11 @@ abstract class AppTest {
         return cart
     }
 
+    /** What the database holds: every list in its order, and every product. */
+    protected fun storedCarts() = database.cartListDao.getAllSortByOrderLiveData().blockingFirst()
+
+    protected fun storedProducts() = database.operationDao.getAllLiveData().blockingFirst()
+
     protected val CartActivity.list get() = findViewById<RecyclerView>(R.id.rvCart)
 
     /** The names that the rows of a list of lists or of products show, top to bottom. */

@@ -25,28 +25,24 @@ class MigrationTest : AppTest() {
         }
     }
 
-    private fun carts() = database.cartListDao.getAllSortByOrderLiveData().blockingFirst()
-
-    private fun products() = database.operationDao.getAllLiveData().blockingFirst()
-
     @Test
     fun version1KeepsListsAndDropsProducts() {
         write(1, cart, "CREATE TABLE `Product` (`name` TEXT NOT NULL, `cart_id` INTEGER NOT NULL, `id` INTEGER PRIMARY KEY NOT NULL)",
                 "INSERT INTO `Product` VALUES ('Milk', 7, 1)")
-        assertEquals(listOf(Cart("Food", 0, 7)), carts())
-        assertEquals(emptyList<Product>(), products())
+        assertEquals(listOf(Cart("Food", 0, 7)), storedCarts())
+        assertEquals(emptyList<Product>(), storedProducts())
     }
 
     @Test
     fun version2KeepsProductsWithEmptyComment() {
         write(2, cart, product2, index, "INSERT INTO `Product` VALUES ('Milk', 2, 1.5, 1, 0, 7, 3)")
-        assertEquals(listOf(Product("Milk", 2.0, 1.5, "", true, 0, 7, 3)), products())
+        assertEquals(listOf(Product("Milk", 2.0, 1.5, "", true, 0, 7, 3)), storedProducts())
     }
 
     @Test
     fun version3KeepsProductsWithRealCounts() {
         write(3, cart, product2, index, comment, "INSERT INTO `Product` VALUES ('Milk', 2, 1.5, 0, 0, 7, 3, 'fat')")
-        assertEquals(listOf(Product("Milk", 2.0, 1.5, "fat", false, 0, 7, 3)), products())
-        assertEquals(listOf(Cart("Food", 0, 7)), carts())
+        assertEquals(listOf(Product("Milk", 2.0, 1.5, "fat", false, 0, 7, 3)), storedProducts())
+        assertEquals(listOf(Cart("Food", 0, 7)), storedCarts())
     }
 }

@@ -19,8 +19,6 @@ class ShoppingListsTest : AppTest() {
 
     private fun MainActivity.names() = list.names()
 
-    private fun storedCarts() = database.cartListDao.getAllSortByOrderLiveData().blockingFirst()
-
     private fun storedNames() = storedCarts().map { it.name }
 
     private fun MainActivity.addList(name: String) {
@@ -92,7 +90,7 @@ class ShoppingListsTest : AppTest() {
         waitFor { activity.names() == listOf("Work") }
         assertEquals(listOf(Cart("Work", 0, home.id + 1)), storedCarts())
         assertEquals(0, storedCarts()[0].order)
-        assertEquals(emptyList<Product>(), database.operationDao.getAllLiveData().blockingFirst())
+        assertEquals(emptyList<Product>(), storedProducts())
     }
 
     @Test
