@@ -54,7 +54,7 @@ abstract class AppTest {
     /** Opens the list "Food" holding products, in their order, from the lists screen. */
     protected fun openCart(vararg products: Product): CartActivity {
         cartId = store { cartListDao.insert(Cart("Food")) }
-        store { operationDao.insert(*products.mapIndexed { index, it -> it.copy(order = index, cartId = cartId) }.toTypedArray()) }
+        store { productDao.insert(*products.mapIndexed { index, it -> it.copy(order = index, cartId = cartId) }.toTypedArray()) }
         val main = startMain()
         val lists = main.findViewById<RecyclerView>(R.id.rvList)
         waitFor { lists.childCount == 1 }
@@ -67,7 +67,7 @@ abstract class AppTest {
     /** What the database holds: every list in its order, and every product. */
     protected fun storedCarts() = database.cartListDao.getAllSortByOrderLiveData().blockingFirst()
 
-    protected fun storedProducts() = database.operationDao.getAllLiveData().blockingFirst()
+    protected fun storedProducts() = database.productDao.getAllLiveData().blockingFirst()
 
     protected val CartActivity.list get() = findViewById<RecyclerView>(R.id.rvCart)
 

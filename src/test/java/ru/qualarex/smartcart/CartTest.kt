@@ -14,7 +14,7 @@ import ru.qualarex.smartcart.mvp.main.shopping.cart.CartActivity
 import ru.qualarex.smartcart.utils.GlobalSettings
 
 class CartTest : AppTest() {
-    private fun stored() = database.operationDao.getAllSortByOrderFrom(cartId).blockingFirst()
+    private fun stored() = database.productDao.getAllSortByOrderFrom(cartId).blockingFirst()
 
     private fun CartActivity.waitForStored(names: List<String>) {
         waitFor { stored().map { it.name } == names && names() == names }

@@ -81,7 +81,7 @@ class ShoppingListsTest : AppTest() {
         val activity = startMain()
         listOf("Food", "Home", "Work").forEach { activity.addList(it) }
         val home = storedCarts()[1]
-        store { operationDao.insert(Product("Soap", 1.0, 2.0, cartId = home.id)) }
+        store { productDao.insert(Product("Soap", 1.0, 2.0, cartId = home.id)) }
         activity.list.longPress(0)
         activity.list.getChildAt(1).performClick()
         // Edit is for one list only
@@ -107,7 +107,7 @@ class ShoppingListsTest : AppTest() {
     fun rowShowsNameAndPurchasedOfTotal() {
         store {
             val id = cartListDao.insert(Cart("Food"))
-            operationDao.insert(Product("Milk", 1.0, 1.0, purchased = true, cartId = id), Product("Bread", 1.0, 1.0, cartId = id))
+            productDao.insert(Product("Milk", 1.0, 1.0, purchased = true, cartId = id), Product("Bread", 1.0, 1.0, cartId = id))
         }
         val activity = startMain()
         waitFor { activity.list.childCount == 1 }

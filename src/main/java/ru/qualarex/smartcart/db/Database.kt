@@ -13,7 +13,7 @@ import ru.qualarex.smartcart.entity.Product
         version = 4
 )
 abstract class Database : RoomDatabase() {
-    abstract val operationDao: ProductDao
+    abstract val productDao: ProductDao
     abstract val cartListDao: CartDao
 
     companion object {

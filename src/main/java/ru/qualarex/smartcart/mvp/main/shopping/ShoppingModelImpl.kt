@@ -14,13 +14,13 @@ class ShoppingModelImpl(private val database: Database, analytics: FirebaseAnaly
     BaseModelImpl(analytics) {
 
     override fun getAllCartWithProductListsLiveData(): Flowable<List<CartWithProduct>> {
-        // Emits again whenever either the cart table or the operation table changes; each cart
-        // gets only the operations whose cartId equals its id.
+        // Emits again whenever either the cart table or the product table changes; each cart
+        // gets only the products whose cartId equals its id.
         return database.cartListDao.getAllSortByOrderLiveData()
-            .combineLatest(database.operationDao.getAllLiveData())
+            .combineLatest(database.productDao.getAllLiveData())
             .map { pair ->
-                pair.first.map { list ->
-                    CartWithProduct(list, pair.second.filter { it.cartId == list.id })
+                pair.first.map { cart ->
+                    CartWithProduct(cart, pair.second.filter { it.cartId == cart.id })
                 }
             }
     }

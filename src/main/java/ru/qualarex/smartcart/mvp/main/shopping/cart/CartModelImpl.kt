@@ -23,7 +23,7 @@ class CartModelImpl(
 ) : BaseModelImpl(analytics), CartModel {
 
     override fun getAllProducts(): Flowable<List<Product>> =
-        database.operationDao.getAllSortByOrderFrom(cartId)
+        database.productDao.getAllSortByOrderFrom(cartId)
 
     override fun needAmountDialog(): Boolean =
         prefs.getBoolean("NEED_AMOUNT_DIALOG", false)
@@ -51,7 +51,7 @@ class CartModelImpl(
 
     override fun updateProduct(item: Product): Completable =
         database.transaction {
-            it.operationDao.update(item)
+            it.productDao.update(item)
         }
 
     /**
@@ -78,7 +78,7 @@ class CartModelImpl(
         }
             .toTypedArray()
             .also {
-                database.operationDao.update(*it)
+                database.productDao.update(*it)
             }
     }
 
@@ -89,7 +89,7 @@ class CartModelImpl(
         val newList = productList.toMutableList()
         val removeListCopy = removeList.toMutableList()
         return database.transaction {
-            it.operationDao.delete(*removeListCopy.toTypedArray())
+            it.productDao.delete(*removeListCopy.toTypedArray())
             // removeAll matches by equality, so an item equal to one in removeList is dropped from
             // the reorder as well.
             newList.removeAll(removeListCopy)
@@ -102,7 +102,7 @@ class CartModelImpl(
             val insert = newCart.copy(cartId = cartId)
             // The inserted row's id is put on the copy; without it the following update would not
             // match the new row.
-            val newId = it.operationDao.insert(insert)
+            val newId = it.productDao.insert(insert)
             val newProductList = cartList.toMutableList()
             // New products go to the top, pushing existing orders down by one.
             newProductList.add(0, insert.copy(id = newId))
