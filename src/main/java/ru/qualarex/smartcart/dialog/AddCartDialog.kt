@@ -19,9 +19,9 @@ class AddCartDialog(
         private val onCartNameAdd: (String) -> Unit
 ) : BaseBottomDialog(context) {
     init {
-        val dialogAddOrganization = layoutInflater.inflate(R.layout.dialog_add_cart, null)
+        val dialogView = layoutInflater.inflate(R.layout.dialog_add_cart, null)
 
-        with(dialogAddOrganization) {
+        with(dialogView) {
             findViewById<AppCompatEditText>(R.id.etCartName).setText(cartListName)
             // Keeps cartListName in step with every edit, so onDone reads the current text.
             findViewById<AppCompatEditText>(R.id.etCartName).onTextChanged { cartListName = it }
@@ -46,8 +46,8 @@ class AddCartDialog(
                 dismiss()
             }
         }
-        dialogAddOrganization.findViewById<AppCompatEditText>(R.id.etCartName).requestFocus()
-        setContentView(dialogAddOrganization)
+        dialogView.findViewById<AppCompatEditText>(R.id.etCartName).requestFocus()
+        setContentView(dialogView)
     }
 
     private fun onDone() {

@@ -27,9 +27,9 @@ class AddPriceDialog(
     private var cancel = true
 
     init {
-        val dialogAddOrganization = layoutInflater.inflate(R.layout.dialog_amount, null)
+        val dialogView = layoutInflater.inflate(R.layout.dialog_amount, null)
 
-        with(dialogAddOrganization) {
+        with(dialogView) {
             findViewById<TextInputEditText>(R.id.etProductPrice).setText(productPrice.toString())
             findViewById<TextInputEditText>(R.id.etProductCount).setText(productCount.toString())
             findViewById<TextInputEditText>(R.id.etProductComment).setText(productComment)
@@ -67,9 +67,9 @@ class AddPriceDialog(
             }
         }
 
-        dialogAddOrganization.findViewById<TextInputEditText>(R.id.etProductPrice).requestFocus()
+        dialogView.findViewById<TextInputEditText>(R.id.etProductPrice).requestFocus()
 
-        setContentView(dialogAddOrganization)
+        setContentView(dialogView)
     }
 
     /**

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 
 import eu.davidea.flexibleadapter.FlexibleAdapter
+import eu.davidea.flexibleadapter.SelectableAdapter
 import eu.davidea.flexibleadapter.helpers.ActionModeHelper
 
 import kotlinx.android.synthetic.main.fragment_shopping.view.*
@@ -76,17 +77,13 @@ class ShoppingFragment : BaseFragment<ShoppingPresenter>(), ShoppingView, Action
                 outRect.left = context.resources.getDimensionPixelSize(R.dimen.default_margin)
                 outRect.right = context.resources.getDimensionPixelSize(R.dimen.default_margin)
                 if (position == 0) {
-                    val context = view.context
                     outRect.top = context.resources.getDimensionPixelSize(R.dimen.default_view_padding)
                 } else {
-                    val context = view.context
                     outRect.top = context.resources.getDimensionPixelSize(R.dimen.default_margin)
                 }
                 if (position == itemCount - 1) {
-                    val context = view.context
                     outRect.bottom = context.resources.getDimensionPixelSize(R.dimen.recycler_view_bottom_margin)
                 } else {
-                    val context = view.context
                     outRect.bottom = context.resources.getDimensionPixelSize(R.dimen.default_margin)
                 }
             }
@@ -101,8 +98,7 @@ class ShoppingFragment : BaseFragment<ShoppingPresenter>(), ShoppingView, Action
     override fun shouldMoveItem(fromPosition: Int, toPosition: Int) = true
 
     override fun onItemClick(view: View?, position: Int): Boolean {
-        // Mode 0 is the idle (non-selection) mode
-        if (cartFlexAdapter.mode != 0) {
+        if (cartFlexAdapter.mode != SelectableAdapter.Mode.IDLE) {
             presenter.onRangeItemSelected(position)
             return position != -1
         } else {
@@ -147,16 +143,16 @@ class ShoppingFragment : BaseFragment<ShoppingPresenter>(), ShoppingView, Action
     }
 
     override fun onCreateActionMode(mode: ActionMode?, menu: Menu?): Boolean {
-        cartFlexAdapter.mode = 2
+        cartFlexAdapter.mode = SelectableAdapter.Mode.MULTI
         return true
     }
 
     override fun onDestroyActionMode(mode: ActionMode?) {
-        cartFlexAdapter.mode = 0
+        cartFlexAdapter.mode = SelectableAdapter.Mode.IDLE
     }
 
     override fun onSelectionModeChange(mode: Int) {
-        cartFlexAdapter.isLongPressDragEnabled = (mode == 0)
+        cartFlexAdapter.isLongPressDragEnabled = (mode == SelectableAdapter.Mode.IDLE)
     }
 
     override fun onToggleSelection(position: Int, selectionItemsCount: Int) {

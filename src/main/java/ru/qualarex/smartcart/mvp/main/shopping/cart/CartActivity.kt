@@ -71,10 +71,10 @@ class CartActivity : BaseActivity<CartPresenter>(), CartView, ActionMode.Callbac
     }
 
     override fun onSelectionModeChange(mode: Int) {
-        // Mode 0 allows dragging and swiping again; any other selection mode turns both off, so a
-        // selection is not broken by a move or swipe.
-        cartFlexAdapter.isLongPressDragEnabled = mode == 0
-        cartFlexAdapter.isSwipeEnabled = mode == 0
+        // Idle mode allows dragging and swiping again; any other selection mode turns both off, so
+        // a selection is not broken by a move or swipe.
+        cartFlexAdapter.isLongPressDragEnabled = mode == SelectableAdapter.Mode.IDLE
+        cartFlexAdapter.isSwipeEnabled = mode == SelectableAdapter.Mode.IDLE
     }
 
     override fun onToggleSelection(position: Int, selectionItemsCount: Int) {

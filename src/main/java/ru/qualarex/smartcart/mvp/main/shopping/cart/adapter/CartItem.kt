@@ -9,6 +9,7 @@ import androidx.core.content.ContextCompat.getDrawable
 import androidx.core.widget.CompoundButtonCompat
 import androidx.recyclerview.widget.RecyclerView
 import eu.davidea.flexibleadapter.FlexibleAdapter
+import eu.davidea.flexibleadapter.SelectableAdapter
 import eu.davidea.flexibleadapter.items.AbstractFlexibleItem
 import eu.davidea.flexibleadapter.items.IFlexible
 import eu.davidea.flexibleadapter.utils.DrawableUtils
@@ -55,9 +56,9 @@ class CartItem(
 
         init {
             itemView.checkbox.setOnClickListener {
-                // marking is only allowed in idle mode (0), otherwise the checkbox state is restored
+                // marking is only allowed in idle mode, otherwise the checkbox state is restored
                 if (adapterPosition == RecyclerView.NO_POSITION
-                    || mAdapter.mode != 0
+                    || mAdapter.mode != SelectableAdapter.Mode.IDLE
                 ) {
                     val itemAtPosition = mAdapter.currentItems.getOrNull(adapterPosition)
                     itemView.checkbox.isChecked = itemAtPosition is CartItem && itemAtPosition.product.purchased
