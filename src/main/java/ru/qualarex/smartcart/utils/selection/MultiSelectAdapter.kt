@@ -19,7 +19,7 @@ class MultiSelectAdapter<T : IFlexible<*>>(
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
         super.onAttachedToRecyclerView(recyclerView)
         // Swipe animation shortened to 50 ms.
-        itemTouchHelperCallback.setSwipeAnimationDuration(50L);
+        itemTouchHelperCallback.setSwipeAnimationDuration(50L)
     }
 
     /**

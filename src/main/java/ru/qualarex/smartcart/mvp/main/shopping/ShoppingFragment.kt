@@ -160,10 +160,10 @@ class ShoppingFragment : BaseFragment<ShoppingPresenter>(), ShoppingView, Action
         actionModeHelper.actionMode?.menu?.findItem(R.id.action_edit)?.isVisible = selectionItemsCount <= 1
     }
 
-    override fun updateCart(productList: List<CartWithProduct>) {
-        cartFlexAdapter.updateDataSet(productList
-                .map { product ->
-                    ShoppingItem(product) { toPosition: Int ->
+    override fun updateCart(cartList: List<CartWithProduct>) {
+        cartFlexAdapter.updateDataSet(cartList
+                .map { cartWithProduct ->
+                    ShoppingItem(cartWithProduct) { toPosition: Int ->
                         if (fromPosition != RecyclerView.NO_POSITION && toPosition != RecyclerView.NO_POSITION &&
                                 toPosition != fromPosition) {
                             presenter.onItemDrop(fromPosition, toPosition)

@@ -30,7 +30,7 @@ class ShoppingPresenterImpl(view: ShoppingView, model: ShoppingModel) :
         model.getAllCartWithProductListsLiveData()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
-                this@ShoppingPresenterImpl.cartWithProductList = it
+                cartWithProductList = it
                 view.changeProgressBarVisibility(false)
                 view.changeHelpScreenVisibility(cartWithProductList.isEmpty())
                 view.updateCart(cartWithProductList)

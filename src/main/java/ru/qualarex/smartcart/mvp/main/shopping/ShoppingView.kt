@@ -13,7 +13,7 @@ interface ShoppingView : BaseView {
     /**
      * Receives the full list on every database change, not a diff.
      */
-    fun updateCart(productList: List<CartWithProduct>)
+    fun updateCart(cartList: List<CartWithProduct>)
 
     fun goToCartActivity(cart: Cart)
 

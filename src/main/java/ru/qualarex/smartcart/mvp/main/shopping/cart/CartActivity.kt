@@ -232,7 +232,7 @@ class CartActivity : BaseActivity<CartPresenter>(), CartView, ActionMode.Callbac
     }
 
     override fun initPresenter(): CartPresenter = CartPresenterImpl(
-        this@CartActivity,
+        this,
         CartModelImpl(Database.getInstance(this), firebaseAnalytics, (intent.getParcelableExtra(EXTRA_CART) as Cart).id, GlobalSettings.with(this)),
         intent.getParcelableExtra(EXTRA_CART) as Cart
     )
@@ -281,7 +281,7 @@ class CartActivity : BaseActivity<CartPresenter>(), CartView, ActionMode.Callbac
     }
 
     override fun showNeedPriceDialog(product: Product) {
-        AlertDialog.Builder(this@CartActivity)
+        AlertDialog.Builder(this)
             .setTitle(R.string.amount_dialog_enabled_text)
             .setMessage(R.string.amount_dialog_enabled_description)
             .setPositiveButton(R.string.common_yes) { _, _ -> presenter.onAgreeNeedPriceDialog(product) }

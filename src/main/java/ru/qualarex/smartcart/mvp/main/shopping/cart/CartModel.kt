@@ -17,7 +17,7 @@ interface CartModel : BaseModel {
      */
     fun updateProduct(position: Int, newProduct: Product, products: List<Product>): Completable
     fun updateProduct(item: Product): Completable
-    fun addCart(newCart: Product, cartList: List<Product>): Completable
+    fun addProduct(newProduct: Product, productList: List<Product>): Completable
     fun refreshProducts(products: List<Product>): Completable
     fun removeProducts(removeList: List<Product>, productList: List<Product>): Completable
     /**

@@ -60,10 +60,10 @@ class CartModelImpl(
      */
     override fun updateProduct(position: Int, newProduct: Product, products: List<Product>): Completable =
         database.transaction {
-            val prod = products.toMutableList()
-            prod.removeAt(position)
-            prod.add(newProduct)
-            refreshProductsList(prod)
+            val list = products.toMutableList()
+            list.removeAt(position)
+            list.add(newProduct)
+            refreshProductsList(list)
         }
 
     // Stores the list position as each product's order and binds it to this cart
@@ -97,13 +97,13 @@ class CartModelImpl(
         }
     }
 
-    override fun addCart(newCart: Product, cartList: List<Product>): Completable =
+    override fun addProduct(newProduct: Product, productList: List<Product>): Completable =
         database.transaction {
-            val insert = newCart.copy(cartId = cartId)
+            val insert = newProduct.copy(cartId = cartId)
             // The inserted row's id is put on the copy; without it the following update would not
             // match the new row.
             val newId = it.productDao.insert(insert)
-            val newProductList = cartList.toMutableList()
+            val newProductList = productList.toMutableList()
             // New products go to the top, pushing existing orders down by one.
             newProductList.add(0, insert.copy(id = newId))
             refreshProductsList(newProductList)

@@ -73,16 +73,16 @@ class CartPresenterImpl(
 
         // Products are merged by exact name: the count is added and a nonzero new price replaces
         // the old one.
-        val newProd = productList.find { it.name == product.name }
+        val existingProduct = productList.find { it.name == product.name }
 
-        newProd?.let {
+        existingProduct?.let {
             model.updateProduct(
                 it.copy(
                     count = it.count + product.count,
                     price = if (product.price != 0.0) product.price else it.price
                 )
             ).subscribe().addTo(compositeDisposable)
-        } ?: model.addCart(product, productList).subscribe().addTo(compositeDisposable)
+        } ?: model.addProduct(product, productList).subscribe().addTo(compositeDisposable)
 
     }
 

@@ -11,11 +11,11 @@ interface CartView : BaseView {
     fun fillTitle(listName: String)
     fun fillTotalAmount(totalPrice: Double)
     fun fillPurchasedAmount(purchasedPrice: Double)
-    fun showActionBar(size: Int)
+    fun showActionBar(position: Int)
     fun changeMenuAddAllVisibility(isVisible: Boolean)
     fun changeMenuRemoveAllVisibility(isVisible: Boolean)
     fun changeHelpScreenVisibility(isVisible: Boolean)
-    fun updateCart(purchasedProducts: List<Product>)
+    fun updateCart(productList: List<Product>)
     /**
      * Selects the item at the given adapter position, used when a range of rows is being picked.
      */
