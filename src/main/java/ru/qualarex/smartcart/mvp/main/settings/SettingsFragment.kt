@@ -32,7 +32,7 @@ class SettingsFragment : BaseFragment<SettingsPresenter>(), SettingsView {
         // Each toggle, including one made in code through setAmountDialogEnabled, is passed to the
         // presenter, which logs it and saves it.
         requireView().findViewById<SwitchCompat>(R.id.cbAmountDialogEnabled)
-                .setOnCheckedChangeListener { _, b -> presenter.onAmountStateChanged(b) }
+                .setOnCheckedChangeListener { _, isChecked -> presenter.onAmountStateChanged(isChecked) }
         requireView().findViewById<AppCompatTextView>(R.id.tvShowTour)
                 .setOnClickListener { presenter.onLearningClick() }
         requireView().findViewById<ConstraintLayout>(R.id.vgMoneyMyApp)
